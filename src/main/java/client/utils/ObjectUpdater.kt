@@ -20,17 +20,11 @@ class ObjectUpdater(private val crdt: DeltaCRDT, private val serviceUrl: String,
 
             try {
                 // The quote replacement must stay last: it escapes every quote, including those
-                // the earlier steps inserted, so the whole document nests as one JSON string
+                // already escaped, after every backslash is doubled, so the whole document nests as one JSON string
                 // value.
                 var crdtJson = crdt.toJson()
                 // wrap all `\\` for proper json translation
-                crdtJson = crdtJson.replace("\\\\", "\\\\\\")
-                // wrap all `\"` for proper json translation
-                crdtJson = crdtJson.replace("\\\"", "\\\\\"")
-                // wrap all `'` for proper json translation
-                crdtJson = crdtJson.replace("'", "\\\\'")
-                // wrap all `\n` symbols for JSON format
-                crdtJson = crdtJson.replace("\\n", "\\\\n")
+                crdtJson = crdtJson.replace("\\", "\\\\")
                 // wrap all `"` for proper json translation
                 crdtJson = crdtJson.replace("\"", "\\\"")
 

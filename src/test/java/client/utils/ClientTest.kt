@@ -1,0 +1,66 @@
+package client.utils
+
+import crdtlib.crdt.LWWRegister
+import crdtlib.utils.ClientUId
+import cservice.CService
+import freePort
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
+import waitUntil
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+
+class ClientTest {
+    private val port = freePort()
+    private val url = "http://127.0.0.1:$port"
+    private val user = ClientUId("alice")
+    private val entry = listOf("db", "notes", "alice")
+    private val uid = CObjectUId("notes", "n1")
+    private val crdt = LWWRegister().apply { assign("it's \"a\\b\\\"\"\n\ttab", user) }
+    private var service: CService? = null
+
+    @AfterTest
+    fun stop() {
+        service?.stop()
+    }
+
+    @Test
+    fun subscribeRegistersTheUser() {
+        val service = CService(port).also { service = it }
+        CServiceAdapter.subscribe(url, "db", "notes", user)
+        waitUntil { entry in service.subscriptions }
+        assertTrue(entry in service.subscriptions)
+    }
+
+    @Test
+    fun unsubscribeRemovesTheUser() {
+        val service = CService(port).also { service = it }
+        service.subscriptions.add(entry)
+        CServiceAdapter.unsubscribe(url, "db", "notes", user)
+        waitUntil { entry !in service.subscriptions }
+        assertFalse(entry in service.subscriptions)
+    }
+
+    @Test
+    fun updateStoresTheCrdtJson() = runBlocking {
+        val service = CService(port).also { service = it }
+        withTimeout(5000) { ObjectUpdater(crdt, url, "db", uid).update() }
+        assertEquals(crdt.toJson(), service.documents["db" to Json.encodeToString(uid)])
+    }
+
+    @Test
+    fun updateRetriesUntilTheServiceIsUp() = runBlocking {
+        val job = launch { ObjectUpdater(crdt, url, "db", uid).update() }
+        delay(1500)
+        service = CService(port)
+        withTimeout(5000) { job.join() }
+        assertTrue(service!!.documents.isNotEmpty())
+    }
+}
