@@ -20,7 +20,7 @@ class ObjectUpdater(private val crdt: DeltaCRDT, private val serviceUrl: String,
 
             try {
                 // The quote replacement must stay last: it escapes every quote, including those
-                // already escaped, after every backslash is doubled, so the whole document nests as one JSON string
+                // already escaped once backslashes are doubled, so the document nests as one JSON string
                 // value.
                 var crdtJson = crdt.toJson()
                 // wrap all `\\` for proper json translation

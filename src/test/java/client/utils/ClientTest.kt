@@ -24,16 +24,13 @@ class ClientTest {
     private val entry = listOf("db", "notes", "alice")
     private val uid = CObjectUId("notes", "n1")
     private val crdt = LWWRegister().apply { assign("it's \"a\\b\\\"\"\n\ttab", user) }
-    private var service: CService? = null
+    private val service = CService(port)
 
     @AfterTest
-    fun stop() {
-        service?.stop()
-    }
+    fun stop() = service.stop()
 
     @Test
     fun subscribeRegistersTheUser() {
-        val service = CService(port).also { service = it }
         CServiceAdapter.subscribe(url, "db", "notes", user)
         waitUntil { entry in service.subscriptions }
         assertTrue(entry in service.subscriptions)
@@ -41,7 +38,6 @@ class ClientTest {
 
     @Test
     fun unsubscribeRemovesTheUser() {
-        val service = CService(port).also { service = it }
         service.subscriptions.add(entry)
         CServiceAdapter.unsubscribe(url, "db", "notes", user)
         waitUntil { entry !in service.subscriptions }
@@ -50,17 +46,18 @@ class ClientTest {
 
     @Test
     fun updateStoresTheCrdtJson() = runBlocking {
-        val service = CService(port).also { service = it }
         withTimeout(5000) { ObjectUpdater(crdt, url, "db", uid).update() }
         assertEquals(crdt.toJson(), service.documents["db" to Json.encodeToString(uid)])
     }
 
     @Test
     fun updateRetriesUntilTheServiceIsUp() = runBlocking {
-        val job = launch { ObjectUpdater(crdt, url, "db", uid).update() }
+        val later = freePort()
+        val job = launch { ObjectUpdater(crdt, "http://127.0.0.1:$later", "db", uid).update() }
         delay(1500)
-        service = CService(port)
+        val started = CService(later)
         withTimeout(5000) { job.join() }
-        assertTrue(service!!.documents.isNotEmpty())
+        started.stop()
+        assertTrue(started.documents.isNotEmpty())
     }
 }
