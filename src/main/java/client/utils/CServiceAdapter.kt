@@ -19,17 +19,19 @@ class CServiceAdapter {
             GlobalScope.launch {
                 val client = HttpClient()
 
-                // The response body is read but not used.
-                client.post<String> {
-                    url("$serviceUrl/api/subscribe")
-                    contentType(ContentType.Application.Json)
-                    // The JSON is built by string interpolation; dbName is sent as appName and
-                    // userId as its toString() text.
-                    body = "{\"appName\":\"$dbName\",\"collectionUId\":\"$collectionUId\",\"userId\":\"$userId\"}"
+                try {
+                    // The response body is read but not used.
+                    client.post<String> {
+                        url("$serviceUrl/api/subscribe")
+                        contentType(ContentType.Application.Json)
+                        // The JSON is built by string interpolation; dbName is sent as appName and
+                        // userId as its toString() text.
+                        body = "{\"appName\":\"$dbName\",\"collectionUId\":\"$collectionUId\",\"userId\":\"$userId\"}"
+                    }
+                } finally {
+                    // Each call opens its own client and closes it here once the reply is read.
+                    client.close()
                 }
-
-                // Each call opens its own client and closes it here once the reply is read.
-                client.close()
             }
         }
 
@@ -37,14 +39,16 @@ class CServiceAdapter {
             GlobalScope.launch {
                 val client = HttpClient()
 
-                // The response body is read but not used.
-                client.post<String> {
-                    url("$serviceUrl/api/unsubscribe")
-                    contentType(ContentType.Application.Json)
-                    body = "{\"appName\":\"$dbName\",\"collectionUId\":\"$collectionUId\",\"userId\":\"$userId\"}"
+                try {
+                    // The response body is read but not used.
+                    client.post<String> {
+                        url("$serviceUrl/api/unsubscribe")
+                        contentType(ContentType.Application.Json)
+                        body = "{\"appName\":\"$dbName\",\"collectionUId\":\"$collectionUId\",\"userId\":\"$userId\"}"
+                    }
+                } finally {
+                    client.close()
                 }
-
-                client.close()
             }
         }
     }
